@@ -1,0 +1,323 @@
+package com.tv.onlineiptv;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.cardview.widget.CardView;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import model.Channel;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> implements Filterable {
+    private ChannelChangeListener changeListener;
+    private Context context;
+    private boolean favoriteMode;
+    private HashMap<String, Integer> favorites;
+    private int itemWidth;
+    private int keyPressCount = 0;
+    private Resources resources;
+    private ChannelSelectListener selectListener;
+    private int selectedPosition = -1;
+    private ArrayList<Channel> channels;
+    private ArrayList<Channel> visibleChannels;
+
+    /**
+     * Case-insensitive search in the full list. Returns 0, not -1, when nothing matches, so
+     * callers then get the first channel.
+     */
+    private int indexOfChannel(String name) {
+        for (int index = 0; index <= this.channels.size() - 1; index++) {
+            if (this.channels.get(index).getName().equalsIgnoreCase(name)) {
+                return index;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * With nothing selected (-1) the step is forced to 1, so any arrow selects item 0. Targets
+     * past the end clamp to the last item. An empty list yields -1 and returns false, leaving the
+     * key unhandled.
+     */
+    private boolean moveSelection(RecyclerView.LayoutManager layoutManager, int step) {
+        int itemCount = getItemCount();
+        int current = this.selectedPosition;
+        if (current == -1) {
+            step = 1;
+        }
+        int target = current + step;
+        if (target >= itemCount) {
+            target = itemCount - 1;
+        }
+        if (target < 0 || target >= itemCount) {
+            return false;
+        }
+        notifyItemChanged(current);
+        this.selectedPosition = target;
+        notifyItemChanged(target);
+        layoutManager.V1(this.selectedPosition);
+        return true;
+    }
+
+    /**
+     * Favorite mode only flips the flag. Otherwise the item is removed from the visible list, and
+     * from the full list only when the two differ in size. When both fields hold the same list,
+     * the first removal already shortened it, and a second removal would drop another channel.
+     */
+    private void toggleOrRemove(int position) {
+        Channel channel = this.visibleChannels.get(position);
+        if (this.favoriteMode) {
+            channel.setFavorite(!channel.isFavorite());
+        } else {
+            // Looked up before removal, while the channel is still in both lists.
+            int indexOfChannel = indexOfChannel(channel.getName());
+            this.visibleChannels.remove(position);
+            if (this.channels.size() > getItemCount()) {
+                this.channels.remove(indexOfChannel);
+            }
+        }
+        if (getItemCount() == 1) {
+            this.selectedPosition = 0;
+        }
+        this.changeListener.onChannelChanged(channel.getName());
+    }
+
+    public ArrayList<Channel> getChannels() {
+        return this.channels;
+    }
+
+    @Override
+    public Filter getFilter() {
+        return new Filter() {
+            @Override
+            protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+                ChannelAdapter.this.visibleChannels = (ArrayList) results.values;
+                ChannelAdapter.this.notifyDataSetChanged();
+            }
+
+            @Override
+            protected Filter.FilterResults performFiltering(CharSequence constraint) {
+                // Any filter run clears the selection, since old positions no longer match the new
+                // list.
+                ChannelAdapter.this.selectedPosition = -1;
+                String query = constraint.toString();
+                // An empty query restores the full list itself, not a copy.
+                if (query.isEmpty()) {
+                    ChannelAdapter channelAdapter = ChannelAdapter.this;
+                    channelAdapter.visibleChannels = channelAdapter.channels;
+                } else {
+                    ArrayList matches = new ArrayList();
+                    Iterator iterator = ChannelAdapter.this.channels.iterator();
+                    while (iterator.hasNext()) {
+                        Channel channel = (Channel) iterator.next();
+                        // Matches a lowercase substring, or the raw query with its original case.
+                        if (channel.getName().toLowerCase().contains(query.toLowerCase()) || channel.getName().contains(constraint)) {
+                            matches.add(channel);
+                        }
+                    }
+                    ChannelAdapter.this.visibleChannels = matches;
+                }
+                Filter.FilterResults results = new Filter.FilterResults();
+                results.values = ChannelAdapter.this.visibleChannels;
+                return results;
+            }
+        };
+    }
+
+    @Override
+    public int getItemCount() {
+        return this.visibleChannels.size();
+    }
+
+    public void setChangeListener(ChannelChangeListener channelChangeListener) {
+        this.changeListener = channelChangeListener;
+    }
+
+    public void setSelectListener(ChannelSelectListener channelSelectListener) {
+        this.selectListener = channelSelectListener;
+    }
+
+    /**
+     * In favorite mode only the flags of visible channels are refreshed, and an empty map leaves
+     * them as they are. Otherwise the visible list keeps only channels whose names are keys in
+     * favoriteNames, and an empty map empties it.
+     */
+    public void updateChannels(ArrayList<Channel> newChannels, HashMap<String, String> favoriteNames) {
+        this.channels = newChannels;
+        if (this.favoriteMode) {
+            if (favoriteNames.size() == 0) {
+                return;
+            }
+            Iterator<Channel> iterator = this.visibleChannels.iterator();
+            while (iterator.hasNext()) {
+                Channel next = iterator.next();
+                next.setFavorite(favoriteNames.containsKey(next.getName()));
+            }
+            return;
+        }
+        if (favoriteNames.size() == 0) {
+            this.visibleChannels.clear();
+            return;
+        }
+        ArrayList<Channel> remaining = new ArrayList<>();
+        Iterator<Channel> iterator = this.visibleChannels.iterator();
+        while (iterator.hasNext()) {
+            Channel next = iterator.next();
+            if (favoriteNames.containsKey(next.getName())) {
+                remaining.add(next);
+            }
+        }
+        this.visibleChannels = remaining;
+    }
+
+    public class ChannelViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
+        public ImageView favoriteIcon;
+        public ImageView logo;
+        public View separator;
+        public TextView titleView;
+
+        private ChannelViewHolder(View view) {
+            super(view);
+            this.logo = (ImageView) view.findViewById(R.id.logo);
+            this.favoriteIcon = (ImageView) view.findViewById(R.id.favorite);
+            this.titleView = (TextView) view.findViewById(R.id.name);
+            this.separator = view.findViewById(R.id.separator);
+            view.setOnClickListener(this);
+            view.setOnLongClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+            ChannelAdapter.this.selectedPosition = getLayoutPosition();
+            Channel channel = (Channel) ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
+            // In favorite mode every visible name must be a key in favorites, or unboxing the
+            // missing value throws.
+            ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.favoriteMode ? ((Integer) ChannelAdapter.this.favorites.get(channel.getName())).intValue() : ChannelAdapter.this.indexOfChannel(channel.getName()));
+            ChannelAdapter channelAdapter = ChannelAdapter.this;
+            channelAdapter.notifyItemChanged(channelAdapter.selectedPosition);
+        }
+
+        @Override
+        public boolean onLongClick(View view) {
+            ChannelAdapter.this.toggleOrRemove(getLayoutPosition());
+            return true;
+        }
+    }
+
+    public ChannelAdapter(Context context, boolean favoriteMode, ArrayList<Channel> allChannels, HashMap<String, Integer> favorites) {
+        this.context = context;
+        this.favoriteMode = favoriteMode;
+        this.favorites = favorites;
+        Resources resources = context.getResources();
+        this.resources = resources;
+        this.itemWidth = (int) resources.getDimension(R.dimen.width);
+        // This mode shows only channels flagged favorite, in a new list sorted by Channel's
+        // natural order.
+        if (!favoriteMode) {
+            this.channels = new ArrayList<>();
+            for (int index = 0; index <= allChannels.size() - 1; index++) {
+                if (allChannels.get(index).isFavorite()) {
+                    this.channels.add(allChannels.get(index));
+                }
+            }
+            Collections.sort(this.channels);
+            this.visibleChannels = this.channels;
+            return;
+        }
+        // The caller's list is shared, not copied, so removals here change it.
+        this.channels = allChannels;
+        this.visibleChannels = allChannels;
+    }
+
+    @Override
+    public void onAttachedToRecyclerView(final RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        recyclerView.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+                // Everything except the release (action 1) of Enter (66) or D-pad center (23) goes
+                // here. Presses (action 0) of D-pad down/up (20/19) move a full row, and
+                // left/right (21/22) move one item.
+                if (keyEvent.getAction() != 1 || !(keyCode == 66 || keyCode == 23)) {
+                    if (keyEvent.getAction() == 0) {
+                        GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+                        // Used as the row step for up and down.
+                        int spanCount = gridLayoutManager.y3();
+                        if (keyCode == 20) {
+                            return ChannelAdapter.this.moveSelection(gridLayoutManager, spanCount);
+                        }
+                        if (keyCode == 19) {
+                            return ChannelAdapter.this.moveSelection(gridLayoutManager, -spanCount);
+                        }
+                        if (keyCode == 21) {
+                            return ChannelAdapter.this.moveSelection(gridLayoutManager, -1);
+                        }
+                        if (keyCode == 22) {
+                            return ChannelAdapter.this.moveSelection(gridLayoutManager, 1);
+                        }
+                        // Count repeated key-downs of the OK key to tell a long press from a short one
+                        if (keyCode == 66 || keyCode == 23) {
+                            ChannelAdapter.this.keyPressCount++;
+                        }
+                    }
+                    return false;
+                }
+                // On release, more than one counted press means the key was held and toggles or
+                // removes the item. A single press selects it.
+                if (ChannelAdapter.this.selectedPosition >= 0 && ChannelAdapter.this.selectedPosition < ChannelAdapter.this.getItemCount()) {
+                    if (ChannelAdapter.this.keyPressCount > 1) {
+                        if (ChannelAdapter.this.selectedPosition < ChannelAdapter.this.getItemCount()) {
+                            ChannelAdapter channelAdapter = ChannelAdapter.this;
+                            channelAdapter.toggleOrRemove(channelAdapter.selectedPosition);
+                        }
+                    } else {
+                        Channel selected = (Channel) ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
+                        ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.favoriteMode ? ((Integer) ChannelAdapter.this.favorites.get(selected.getName())).intValue() : ChannelAdapter.this.indexOfChannel(selected.getName()));
+                    }
+                }
+                // Reset on every OK release so the next press starts counting from zero.
+                ChannelAdapter.this.keyPressCount = 0;
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public void onBindViewHolder(ChannelViewHolder channelViewHolder, int position) {
+        Channel channel = this.visibleChannels.get(position);
+        PicassoProvider.getInstance(this.context).load(channel.getLogo()).g(this.itemWidth, this.itemWidth).f(R.drawable.loading).into(channelViewHolder.logo);
+        ((CardView) channelViewHolder.itemView).setCardBackgroundColor(this.selectedPosition == position ? -12929561 : -1);
+        channelViewHolder.titleView.setTextColor(this.selectedPosition == position ? -1 : -16777216);
+        channelViewHolder.separator.setBackgroundColor(this.selectedPosition == position ? -1 : -1644826);
+        // 0 is View.VISIBLE, 8 is View.GONE.
+        channelViewHolder.favoriteIcon.setVisibility(channel.isFavorite() ? 0 : 8);
+        channelViewHolder.titleView.setText(channel.getName());
+    }
+
+    @Override
+    public ChannelViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return new ChannelViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.channels_item, viewGroup, false));
+    }
+
+    public interface ChannelChangeListener {
+        void onChannelChanged(String name);
+    }
+
+    public interface ChannelSelectListener {
+        void onChannelSelected(int position);
+    }
+}
