@@ -69,7 +69,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         notifyItemChanged(current);
         this.selectedPosition = target;
         notifyItemChanged(target);
-        layoutManager.V1(this.selectedPosition);
+        layoutManager.scrollToPosition(this.selectedPosition);
         return true;
     }
 
@@ -256,7 +256,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                     if (keyEvent.getAction() == 0) {
                         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                         // Used as the row step for up and down.
-                        int spanCount = gridLayoutManager.y3();
+                        int spanCount = gridLayoutManager.getSpanCount();
                         if (keyCode == 20) {
                             return ChannelAdapter.this.moveSelection(gridLayoutManager, spanCount);
                         }
@@ -299,7 +299,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     @Override
     public void onBindViewHolder(ChannelViewHolder channelViewHolder, int position) {
         Channel channel = this.visibleChannels.get(position);
-        PicassoProvider.getInstance(this.context).load(channel.getLogo()).g(this.itemWidth, this.itemWidth).f(R.drawable.loading).into(channelViewHolder.logo);
+        PicassoProvider.getInstance(this.context).load(channel.getLogo()).resize(this.itemWidth, this.itemWidth).placeholder(R.drawable.loading).into(channelViewHolder.logo);
         ((CardView) channelViewHolder.itemView).setCardBackgroundColor(this.selectedPosition == position ? -12929561 : -1);
         channelViewHolder.titleView.setTextColor(this.selectedPosition == position ? -1 : -16777216);
         channelViewHolder.separator.setBackgroundColor(this.selectedPosition == position ? -1 : -1644826);

@@ -19,10 +19,10 @@ public class PicassoProvider {
         OkHttpClient client = new OkHttpClient();
         OkHttpClient.Builder builder = client.newBuilder();
         // Force long-lived caching of downloaded images
-        builder.a(new Interceptor() {
+        builder.addInterceptor(new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                return chain.proceed(chain.request()).newBuilder().i("Cache-Control", "max-age=31536000").build();
+                return chain.proceed(chain.request()).newBuilder().header("Cache-Control", "max-age=31536000").build();
             }
         });
         // The cache size limit is Integer.MAX_VALUE bytes (about 2 GiB), kept in the app cache

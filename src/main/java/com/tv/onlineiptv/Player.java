@@ -36,12 +36,11 @@ import com.google.android.exoplayer2.k_2;
 import com.google.android.exoplayer2.l_2;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
 import com.google.android.gms.analytics.f_2;
-import com.squareup.picasso.r_2;
+import com.squareup.picasso.Picasso;
 
 import d2.m_2;
 import d2.o_2;
 
-import data.Channel;
 import data.ProgramDatabase;
 import data.RoundedTransformation;
 import data.Serializer;
@@ -60,10 +59,14 @@ import n1.g_2;
 import n1.i_2;
 import n1.p_2;
 
-import n7.b0_2;
-import n7.e_2;
-import n7.w_2;
-import n7.z_2;
+import model.Channel;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Full-screen player. Handler message codes: 1 hides the overlay, 2 hides the volume/brightness
@@ -114,7 +117,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
     private PlaylistLoader adManager;
     private f_2 tracker;
     private ChannelAdapter2 channelAdapter;
-    private RecyclerView.o_2 layoutManager;
+    private RecyclerView.LayoutManager layoutManager;
     @SuppressWarnings("deprecation")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -205,9 +208,9 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         channelAdapter.setItemListener(this);
         channelAdapter.setFavoriteListener(this);
         navigationView.setAdapter(channelAdapter);
-        navigationView.setOnScrollListener(new RecyclerView.t_2() {
+        navigationView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 5000);
             }
@@ -279,7 +282,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
     private void refreshEpg() {
         timeContainer.setVisibility(View.GONE);
         Channel channel = playlists.get(currentIndex);
-        r_2.g().j(channel.getLogoUrl()).g(navImageSize, navImageSize).h(new RoundedTransformation(cornerRadius)).f(R.drawable.loading).d(logoView);
+        Picasso.get().load(channel.getLogo()).resize(navImageSize, navImageSize).transform(new RoundedTransformation(cornerRadius)).placeholder(R.drawable.loading).into(logoView);
         currentTitle.setText("");
         timeStart.setText("");
         timeEnd.setText("");
@@ -399,7 +402,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         } else {
             refreshEpg();
             channelAdapter.setSelectedPosition(currentIndex);
-            ((LinearLayoutManager) layoutManager).c3(currentIndex, 0);
+            ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(currentIndex, 0);
             bannerLayout.setVisibility(View.VISIBLE);
             if (adManager.adsManager != null)
                 adManager.adsManager.resume();
@@ -462,26 +465,26 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
                     Base64.DEFAULT)).split("---");
             // The client used for the stream itself sends the page URL as Referer on every
             // request.
-            w_2 client = new w_2()
-                    .s().d(1, TimeUnit.MINUTES).e(1, TimeUnit.MINUTES)
-                    .f(false).a(new n7.u_2() {
+            OkHttpClient client = new OkHttpClient()
+                    .newBuilder().connectTimeout(1, TimeUnit.MINUTES).readTimeout(1, TimeUnit.MINUTES)
+                    .retryOnConnectionFailure(false).addInterceptor(new Interceptor() {
                         @Override
-                        public b0_2 a(n7.u_2.a_2 chain) throws IOException {
-                            return chain.d(chain.A().h()
-                                    .a("Referer", parts[0]).b());
+                        public Response intercept(Interceptor.Chain chain) throws IOException {
+                            return chain.proceed(chain.request().newBuilder()
+                                    .addHeader("Referer", parts[0]).build());
                         }
-                    }).b();
+                    }).build();
 
             dataSourceFactory = new d1.b_2(client, userAgent,
                     new d2.k_2());
 
-            z_2 request = new z_2.a_2()
-                    .i(parts[0])
-                    .d("User-Agent", userAgent).a("Referer", parts[0]).b();
-            new w_2().a(request).e0(new n7.f_2() {
+            Request request = new Request.Builder()
+                    .url(parts[0])
+                    .header("User-Agent", userAgent).addHeader("Referer", parts[0]).build();
+            new OkHttpClient().newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, b0_2 response) throws IOException {
-                    String content = response.b().o();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String content = response.body().string();
                     int start = content.indexOf(headers[0]);
                     int last = content.indexOf(headers[1], start);
                     // The end marker is searched from the start marker onward. If either marker is
@@ -493,7 +496,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
                 }
 
                 @Override
-                public void b(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // On network failure, falls back to the page URL.
                     playUrl(parts[0]);
                 }
@@ -730,7 +733,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         if (adManager.hasStoragePermission(this))
             startPlayback();
         else
-            androidx.core.app.a_2.j(this, new String[]{
+            androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{
                     "android.permission.WRITE_EXTERNAL_STORAGE"
             }, 1024);
     }
@@ -815,7 +818,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         if (view.getId() == R.id.navigationView) {
             if (0 != (event.getSource() & InputDevice.SOURCE_CLASS_POINTER)) {
                 if (event.getAction() == MotionEvent.ACTION_SCROLL) {
-                    float vscroll = layoutManager.I() ? event
+                    float vscroll = layoutManager.canScrollHorizontally() ? event
                             .getAxisValue(MotionEvent.AXIS_VSCROLL) : 0f;
                     if (vscroll != 0) {
                         float scrollFactor = getListItemHeight();
