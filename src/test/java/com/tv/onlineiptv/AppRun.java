@@ -15,7 +15,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import server.StubServer;
@@ -64,6 +72,22 @@ final class AppRun {
                 && next[0].getComponent().getPackageName().equals(from.getPackageName()));
         assertNotNull("no activity started", next[0]);
         return next[0];
+    }
+
+    /** A finger's tap: down, then up 100 ms later. */
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The names the grid or strip shows, in order. */
+    static List<String> names(RecyclerView list) {
+        List<String> names = new ArrayList<>();
+        for (int index = 0; index < list.getChildCount(); index++) {
+            names.add(((TextView) list.getChildAt(index).findViewById(R.id.name)).getText().toString());
+        }
+        return names;
     }
 
     /** Launches Splash against the server replacement and starts the Channels screen it opens. */
