@@ -53,7 +53,7 @@ public class StubServer {
                     + "/playlist.m3u\", \"userAgent\": \"" + USER_AGENT + "\", \"banner\": [[1, \"banner-unit\"], [3]],"
                     + " \"interstitial\": [[2, \"interstitial-unit\"]]}");
         } else if (path.equals("/playlist.m3u")) {
-            String markers = Base64.getEncoder().encodeToString("src=\"---\"".getBytes(StandardCharsets.UTF_8));
+            String markers = Base64.getEncoder().encodeToString("src=--- type=".getBytes(StandardCharsets.UTF_8));
             body = text("#EXTM3U url-tvg=\"" + base + "/epg.xml\"\n"
                     + "#EXTINF:-1 tvg-id=\"1\" tvg-logo=\"" + base + "/logo/1.png\",News One\n" + base + "/live/news.m3u8\n"
                     + "#EXTINF:-1 tvg-id=\"2\" tvg-logo=\"" + base + "/logo/2.png\",Cinema\n" + base + "/live/cinema.mpd\n"
@@ -63,7 +63,7 @@ public class StubServer {
         } else if (path.startsWith("/logo/")) {
             body = logo(path.hashCode());
         } else if (path.equals("/page.html")) {
-            body = text("<html><body><video src=\"" + base + "/live/sport.m3u8\"></video></body></html>");
+            body = text("<html><body><video><source src=" + base + "/live/sport.m3u8 type=application/x-mpegURL></video></body></html>");
         } else if (path.endsWith(".m3u8")) {
             body = text("#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10,\nsegment0.ts\n");
         } else if (path.endsWith(".mpd")) {
