@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -88,8 +87,8 @@ public class ChannelsTest {
     public void theGridShowsEveryChannelWithLogoNameAndMarkAndTheFavouritesSorted() throws Exception {
         assertEquals(Arrays.asList("News One", "Cinema", "Arena Sport"), AppRun.names(grid));
         ImageView logo = grid.getChildAt(0).findViewById(R.id.logo);
-        AppRun.waitFor(() -> logo.getDrawable() instanceof BitmapDrawable);
-        assertTrue(logo.getDrawable() instanceof BitmapDrawable);
+        AppRun.waitFor(() -> AppRun.loaded(logo));
+        assertTrue(AppRun.loaded(logo));
         assertFalse(marked(0));
         longPress(0);
         longPress(2);
