@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowToast;
 
 import data.Serializer;
 import model.Channel;
@@ -55,9 +60,9 @@ public class ChannelsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void search(String text) throws Exception {
+    private void search(String text, int shown) throws Exception {
         ((EditText) channels.findViewById(R.id.search)).setText(text);
-        AppRun.waitFor(() -> false);
+        AppRun.waitFor(() -> grid.getChildCount() == shown);
     }
 
     private void key(int keyCode, int action) {
@@ -101,13 +106,13 @@ public class ChannelsTest {
 
     @Test
     public void searchFiltersByNameInAnyCaseAndClearingRestores() throws Exception {
-        search("NEWS");
+        search("NEWS", 1);
         assertEquals(Collections.singletonList("News One"), AppRun.names(grid));
-        search("a");
+        search("a", 2);
         assertEquals(Arrays.asList("Cinema", "Arena Sport"), AppRun.names(grid));
-        search("");
+        search("", 3);
         assertEquals(3, grid.getChildCount());
-        search("nothing like it");
+        search("nothing like it", 0);
         assertEquals(0, grid.getChildCount());
     }
 
@@ -183,11 +188,25 @@ public class ChannelsTest {
         strip.getChildAt(0).performLongClick();
         player.findViewById(R.id.exit).performClick();
         shadowOf(channels).receiveResult(favorites, shadowOf(player).getResultCode(), shadowOf(player).getResultIntent());
-        AppRun.waitFor(() -> false);
+        AppRun.waitFor(() -> AppRun.names(grid).equals(Collections.singletonList("Cinema")));
         assertEquals(Collections.singletonList("Cinema"), AppRun.names(grid));
         channels.findViewById(R.id.all).performClick();
         idle();
         assertFalse(marked(2));
         assertTrue(marked(1));
+    }
+
+    @Test
+    public void aVpnAndAnUpdateAreTold() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) channels.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkCapabilities vpn = ShadowNetworkCapabilities.newInstance();
+        shadowOf(vpn).addTransportType(NetworkCapabilities.TRANSPORT_VPN);
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), vpn);
+        AppRun.serve(2);
+        channels.getPackageManager().setInstallerPackageName(channels.getPackageName(), "com.android.vending");
+        assertFalse(ShadowToast.showedToast(channels.getString(R.string.vpn)));
+        start();
+        assertTrue(ShadowToast.showedToast(channels.getString(R.string.vpn)));
+        assertTrue(ShadowToast.showedToast(channels.getString(R.string.update_market)));
     }
 }
