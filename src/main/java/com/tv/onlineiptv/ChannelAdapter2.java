@@ -22,6 +22,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.ViewHo
     private final Context context;
     private final boolean showAll;
     private final ArrayList<Channel> channels;
+    private final int logoSize;
     private int selectedPosition;
     private OnChannelSelectListener itemListener;
     private OnFavoriteChangeListener favoriteListener;
@@ -32,6 +33,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.ViewHo
         this.showAll = showAll;
         this.channels = channels;
         this.selectedPosition = currentIndex;
+        this.logoSize = (int) context.getResources().getDimension(R.dimen.navimg);
     }
 
     public void setItemListener(OnChannelSelectListener itemListener) {
@@ -74,8 +76,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.ViewHo
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
         Channel channel = channels.get(position);
-        int size = (int) context.getResources().getDimension(R.dimen.navimg);
-        PicassoProvider.getInstance(context).load(channel.getLogo()).resize(size, size).placeholder(R.drawable.loading).into(holder.logo);
+        PicassoProvider.getInstance(context).load(channel.getLogo()).resize(logoSize, logoSize).placeholder(R.drawable.loading).into(holder.logo);
         holder.name.setText(channel.getName());
         holder.favorite.setVisibility(channel.isFavorite() ? View.VISIBLE : View.GONE);
         holder.itemView.setBackgroundColor(position == selectedPosition ? 0xFF339EC9 : 0);

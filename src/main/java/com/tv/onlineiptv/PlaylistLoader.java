@@ -127,9 +127,9 @@ public class PlaylistLoader {
 
     private void loadPlaylist() throws Exception {
         String playlist = fetch(settings.getString("playlist"), settings.optString("userAgent"));
-        HashMap<String, String> saved = (HashMap<String, String>) new Serializer().deserialize(activity
-                .getSharedPreferences(prefsName, 0).getString("favorite", new Serializer().serialize(new HashMap<String, String>())));
-        final HashMap<String, String> favorites = saved;
+        Serializer serializer = new Serializer();
+        final HashMap<String, String> favorites = (HashMap<String, String>) serializer.deserialize(activity
+                .getSharedPreferences(prefsName, 0).getString("favorite", serializer.serialize(new HashMap<String, String>())));
         final ArrayList<Channel> channels = new ArrayList<>();
         final HashMap<String, Integer> positions = new HashMap<>();
         String epgUrl = null;
