@@ -486,8 +486,8 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
                 public void onResponse(Call call, Response response) throws IOException {
                     String content = response.body().string();
                     int start = content.indexOf(headers[0]);
-                    int last = content.indexOf(headers[1], start);
-                    // The end marker is searched from the start marker onward. If either marker is
+                    int last = content.indexOf(headers[1], start + headers[0].length());
+                    // The end marker is searched after the start marker. If either marker is
                     // missing, the page URL itself is played. Example: content "x src=A.m3u8' y"
                     // with markers "src=" and "'" gives "A.m3u8".
                     String url2 = start != -1 && last != -1 ? content.substring(start

@@ -146,9 +146,9 @@ public class PlayerTest {
         web = new MockWebServer();
         String page = web.url("/page").toString();
         String stream = web.url("/live/a.m3u8").toString();
-        web.enqueue(new MockResponse().setBody("<video src=" + stream + " autoplay>"));
+        web.enqueue(new MockResponse().setBody("<video src='" + stream + "' autoplay>"));
         web.enqueue(new MockResponse().setBody("#EXTM3U"));
-        open(page + "---" + Base64.encodeToString("src=--- autoplay".getBytes(), Base64.NO_WRAP));
+        open(page + "---" + Base64.encodeToString("src='---'".getBytes(), Base64.NO_WRAP));
         waitForPlaying();
         RecordedRequest pageRequest = web.takeRequest();
         assertEquals("Agent", pageRequest.getHeader("User-Agent"));
@@ -159,13 +159,13 @@ public class PlayerTest {
 
         web.enqueue(new MockResponse().setBody("no markers here"));
         web.enqueue(new MockResponse().setBody("#EXTM3U"));
-        open(page + "---" + Base64.encodeToString("src=--- autoplay".getBytes(), Base64.NO_WRAP));
+        open(page + "---" + Base64.encodeToString("src='---'".getBytes(), Base64.NO_WRAP));
         waitForPlaying();
         web.takeRequest();
         assertEquals("/page", web.takeRequest().getPath());
 
         String closed = "http://127.0.0.1:9/page.html";
-        open(closed + "---" + Base64.encodeToString("src=--- autoplay".getBytes(), Base64.NO_WRAP));
+        open(closed + "---" + Base64.encodeToString("src='---'".getBytes(), Base64.NO_WRAP));
         AppRun.waitFor(() -> source() != null);
         assertEquals(closed, ReflectionHelpers.getField(source(), "uri").toString());
     }
