@@ -1,6 +1,8 @@
 package com.network.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -31,9 +33,12 @@ import java.util.ArrayList;
 
 /**
  * Rotates one banner slot across networks in the order createAd was called. A load failure
- * advances currentIndex and loads the next entry, and selectAdIndex wraps back to the first.
+ * advances currentIndex and loads the next entry, and selectAdIndex wraps back to the first. When
+ * the last entry fails too, the first is loaded again only after RETRY_DELAY.
  */
 public class AdRotationManager {
+    private static final long RETRY_DELAY = 60 * 1000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
     private AdRotationListener listener = null;
     private LinearLayout container;
@@ -91,13 +96,16 @@ public class AdRotationManager {
         if (gmsBanner != null) {
             gmsBanner.a();
             gmsBanner = null;
-        } else if (yandexBanner != null) {
+        }
+        if (yandexBanner != null) {
             yandexBanner.destroy();
             yandexBanner = null;
-        } else if (appLovinView != null) {
+        }
+        if (appLovinView != null) {
             appLovinView.destroy();
             appLovinView = null;
-        } else if (myTargetView != null) {
+        }
+        if (myTargetView != null) {
             myTargetView.destroy();
             myTargetView = null;
         }
@@ -122,6 +130,20 @@ public class AdRotationManager {
         } else if (type == 4) {
             showView(myTargetView);
             myTargetView.load();
+        }
+    }
+
+    /** After a failure: the next entry loads at once, or, past the last one, after RETRY_DELAY. */
+    private void loadAfterFailure() {
+        if (currentIndex < adList.size()) {
+            loadAd();
+        } else {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadAd();
+                }
+            }, RETRY_DELAY);
         }
     }
 
@@ -165,10 +187,10 @@ public class AdRotationManager {
                 @Override
                 public void f(h_2 loadAdError) {
                     super.f(loadAdError);
-                    // Advancing before loadAd makes the retry pick the next entry. The listener
-                    // hears of the failure after that load has started.
+                    // Advancing before loading makes the retry pick the next entry. The listener
+                    // hears of the failure after that load has started or been put off.
                     currentIndex++;
-                    loadAd();
+                    loadAfterFailure();
                     if (listener != null) listener.onAdFailed(type, AdErrorMapper.mapErrorCode(loadAdError.a()));
                 }
 
@@ -197,10 +219,10 @@ public class AdRotationManager {
 
                 @Override
                 public void onAdFailedToLoad(AdRequestError adRequestError) {
-                    // Advance first so loadAd moves to the next network, wrapping to the first
-                    // after the last.
+                    // Advance first so the load moves to the next network, wrapping to the first
+                    // after the last, after RETRY_DELAY.
                     currentIndex++;
-                    loadAd();
+                    loadAfterFailure();
                     if (listener != null) listener.onAdFailed(type, AdErrorMapper.mapErrorCode(adRequestError.getCode()));
                 }
 
@@ -232,10 +254,10 @@ public class AdRotationManager {
 
                 @Override
                 public void failedToReceiveAd(int errorCode) {
-                    // Same order as the other networks: advance, start the next load, then report
-                    // the failure.
+                    // Same order as the other networks: advance, start or put off the next load,
+                    // then report the failure.
                     currentIndex++;
-                    loadAd();
+                    loadAfterFailure();
                     if (listener != null) listener.onAdFailed(type, AdErrorMapper.mapErrorCode(errorCode));
                 }
             });

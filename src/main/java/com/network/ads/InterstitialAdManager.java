@@ -2,6 +2,8 @@ package com.network.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.applovin.adview.AppLovinInterstitialAd;
 import com.applovin.adview.AppLovinInterstitialAdDialog;
@@ -31,9 +33,13 @@ import java.util.ArrayList;
 
 /**
  * Keeps one interstitial per created network type and moves on to the next entry when a load
- * fails. Each AdEntry's loaded flag records whether the current network holds a ready ad.
+ * fails; when the last entry fails too, the first is loaded again only after RETRY_DELAY. Each
+ * AdEntry's loaded flag records whether the current network holds a ready ad. A load that ends
+ * after destroy finds the list empty and is dropped.
  */
 public class InterstitialAdManager {
+    private static final long RETRY_DELAY = 60 * 1000;
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private Context context;
     private InterstitialAdManager.InterstitialAdListener listener = null;
     private a_2 gmsInterstitial = null;
@@ -84,10 +90,12 @@ public class InterstitialAdManager {
         if (yandexInterstitial != null) {
             yandexInterstitial.destroy();
             yandexInterstitial = null;
-        } else if (appLovinDialog != null) {
+        }
+        if (appLovinDialog != null) {
             appLovinDialog = null;
             appLovinAd = null;
-        } else if (myTargetInterstitial != null) {
+        }
+        if (myTargetInterstitial != null) {
             myTargetInterstitial.destroy();
             myTargetInterstitial = null;
         }
@@ -127,10 +135,11 @@ public class InterstitialAdManager {
                 @Override
                 public void b(a_2 interstitialAd) {
                     super.b(interstitialAd);
-                    // Marks the entry loaded before storing the instance. The stored instance is
-                    // what show uses for type 1.
+                    if (adList.isEmpty()) return;
+                    // Marks the entry loaded and stores the instance before telling the listener,
+                    // so it may show the ad at once. The stored instance is what show uses for
+                    // type 1.
                     adList.get(currentIndex).setLoaded(true);
-                    if (listener != null) listener.onAdLoaded3(type);
                     gmsInterstitial = interstitialAd;
                     gmsInterstitial.b(new f_2() {
                         @Override
@@ -144,17 +153,19 @@ public class InterstitialAdManager {
                             if (listener != null) listener.onAdDismissed2(type);
                         }
                     });
+                    if (listener != null) listener.onAdLoaded3(type);
                 }
 
                 @Override
                 public void a(h_2 loadAdError) {
                     super.a(loadAdError);
+                    if (adList.isEmpty()) return;
                     // Clears the flag on the failing entry before advancing, so the next entry
                     // starts with its own flag.
                     adList.get(currentIndex).setLoaded(false);
                     currentIndex++;
                     gmsInterstitial = null;
-                    loadAd();
+                    loadAfterFailure();
                     if (listener != null) listener.onAdFailed(type, AdErrorMapper.mapErrorCode(loadAdError.a()));
                 }
             });
@@ -166,6 +177,7 @@ public class InterstitialAdManager {
                     .loadNextAd(AppLovinAdSize.INTERSTITIAL, new AppLovinAdLoadListener() {
                         @Override
                         public void adReceived(AppLovinAd ad) {
+                            if (adList.isEmpty()) return;
                             // Kept so show can render this specific ad through appLovinDialog.
                             appLovinAd = ad;
                             adList.get(currentIndex).setLoaded(true);
@@ -174,14 +186,29 @@ public class InterstitialAdManager {
 
                         @Override
                         public void failedToReceiveAd(int errorCode) {
+                            if (adList.isEmpty()) return;
                             adList.get(currentIndex).setLoaded(false);
                             currentIndex++;
-                            loadAd();
+                            loadAfterFailure();
                             if (listener != null) listener.onAdFailed(type, AdErrorMapper.mapErrorCode(errorCode));
                         }
                     });
         } else if (type == 4) {
             myTargetInterstitial.load();
+        }
+    }
+
+    /** After a failure: the next entry loads at once, or, past the last one, after RETRY_DELAY. */
+    private void loadAfterFailure() {
+        if (currentIndex < adList.size()) {
+            loadAd();
+        } else {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    loadAd();
+                }
+            }, RETRY_DELAY);
         }
     }
 
@@ -214,7 +241,7 @@ public class InterstitialAdManager {
                 public void onAdFailedToLoad(AdRequestError adRequestError) {
                     adList.get(currentIndex).setLoaded(false);
                     currentIndex++;
-                    loadAd();
+                    loadAfterFailure();
                     if (listener != null) listener.onAdFailed(type, AdErrorMapper.mapErrorCode(adRequestError.getCode()));
                 }
 

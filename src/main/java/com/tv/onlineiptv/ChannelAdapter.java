@@ -105,20 +105,21 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         return new Filter() {
             @Override
             protected void publishResults(CharSequence constraint, Filter.FilterResults results) {
+                // Any filter run clears the selection, since old positions no longer match the new
+                // list. Both change here on the main thread, just before the grid is told.
+                ChannelAdapter.this.selectedPosition = -1;
                 ChannelAdapter.this.visibleChannels = (ArrayList) results.values;
                 ChannelAdapter.this.notifyDataSetChanged();
             }
 
             @Override
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
-                // Any filter run clears the selection, since old positions no longer match the new
-                // list.
-                ChannelAdapter.this.selectedPosition = -1;
                 String query = constraint.toString();
+                ArrayList found;
                 // An empty query restores the full list itself, not a copy.
                 if (query.isEmpty()) {
                     ChannelAdapter channelAdapter = ChannelAdapter.this;
-                    channelAdapter.visibleChannels = channelAdapter.channels;
+                    found = channelAdapter.channels;
                 } else {
                     ArrayList matches = new ArrayList();
                     Iterator iterator = ChannelAdapter.this.channels.iterator();
@@ -129,10 +130,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                             matches.add(channel);
                         }
                     }
-                    ChannelAdapter.this.visibleChannels = matches;
+                    found = matches;
                 }
                 Filter.FilterResults results = new Filter.FilterResults();
-                results.values = ChannelAdapter.this.visibleChannels;
+                results.values = found;
                 return results;
             }
         };
@@ -202,6 +203,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
         @Override
         public void onClick(View view) {
+            ChannelAdapter.this.notifyItemChanged(ChannelAdapter.this.selectedPosition);
             ChannelAdapter.this.selectedPosition = getLayoutPosition();
             Channel channel = (Channel) ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
             // In favorite mode every visible name must be a key in favorites, or unboxing the

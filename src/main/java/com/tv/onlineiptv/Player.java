@@ -296,6 +296,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         Cursor cursor = queryPrograms(datasource, currentTime);
         // ProgramLoader is built with its listener attached; no reference to it is kept.
         if (cursor.getCount() == 0) {
+            cursor.close();
             (new ProgramLoader(this, channel.getName(), tvgId, channel.getEpgUrl(), getIntent().getStringExtra("userAgent")))
                     .setListener(new ProgramLoadCallback(this, datasource, currentTime));
         } else {
@@ -370,7 +371,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
             sdf = new SimpleDateFormat(
                     res.getString(R.string.minute, "mm"));
         }
-        return sdf.format(millisUntil) + nextProg;
+        return sdf.format(millisUntil) + (nextProg == null ? "" : nextProg);
     }
 
     /**
@@ -874,8 +875,8 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
     }
 
     /**
-     * Clamps currentVolume to [0, max], adds percent of max and clamps again. Example: max 15,
-     * current 7 and percent 0.2 give 10, shown as 66%.
+     * Clamps currentVolume to [0, max], adds percent of max and clamps again, and keeps the result
+     * in currentVolume. Example: max 15, current 7 and percent 0.2 give 10, shown as 66%.
      */
     private void adjustVolume(float percent) {
         int maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
@@ -889,6 +890,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
             newVolume = maxVolume;
         if (newVolume < 0)
             newVolume = 0;
+        currentVolume = newVolume;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, newVolume, 0);
         int index = (int) ((double) newVolume / maxVolume * 100);
         iconView.setImageResource(index == 0 ? R.drawable.ic_volume_off

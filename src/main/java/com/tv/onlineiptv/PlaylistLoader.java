@@ -125,6 +125,20 @@ public class PlaylistLoader {
         }).start();
     }
 
+    /** After the write permission was refused: loading goes on without the update. */
+    public void skipUpdate() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    loadPlaylist();
+                } catch (Exception e) {
+                    fail(e);
+                }
+            }
+        }).start();
+    }
+
     private void loadPlaylist() throws Exception {
         String playlist = fetch(settings.getString("playlist"), settings.optString("userAgent"));
         Serializer serializer = new Serializer();

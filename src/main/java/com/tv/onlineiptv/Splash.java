@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.core.app.ActivityCompat;
-
 import model.Channel;
 
 import java.util.ArrayList;
@@ -47,10 +45,10 @@ public class Splash extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any result other than a single grant (0) for request code 1024 asks for write access
-        // again; the update download starts only after a grant.
+        // Any result other than a single grant (0) for request code 1024 goes on without the
+        // update; the update download starts only after a grant.
         if (grantResults.length != 1 || requestCode != 1024 || grantResults[0] != 0) {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1024);
+            this.playlistLoader.skipUpdate();
         } else {
             this.playlistLoader.downloadUpdate();
         }

@@ -62,6 +62,8 @@ public class AdsTest {
         step();
         assertTrue(container.getChildAt(0) instanceof BannerAdView);
         step();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        step();
         assertTrue(container.getChildAt(0) instanceof h2.e_2);
         assertEquals(Arrays.asList("failed 1 No fill", "failed 2 No fill"), heard);
         banners.pause();
@@ -76,7 +78,10 @@ public class AdsTest {
         banners.createAd(2, "unit");
         banners.loadAd();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Ad", ((TextView) container.getChildAt(0)).getText().toString());
+        TextView shown = (TextView) container.getChildAt(0);
+        assertEquals("Ad", shown.getText().toString());
+        banners.destroy();
+        assertEquals("", shown.getText().toString());
     }
 
     @Test
@@ -111,6 +116,42 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(interstitials.isReady());
         assertEquals(Arrays.asList("failed 1 No fill", "loaded 2", "loaded 2", "dismissed 2", "loaded 2", "loaded 2"), heard);
+    }
+
+    @Test
+    public void aGoogleInterstitialShowsFromItsLoadedCallbackAndARoundOfFailuresWaits() {
+        final InterstitialAdManager interstitials = new InterstitialAdManager(activity);
+        interstitials.setListener2(new InterstitialAdManager.InterstitialAdListener() {
+            @Override
+            public void onAdLoaded3(int adType) {
+                interstitials.show(activity);
+            }
+
+            @Override
+            public void onAdDismissed2(int adType) {
+                heard.add("dismissed " + adType);
+            }
+
+            @Override
+            public void onAdFailed(int type, String error) {
+            }
+        });
+        interstitials.createAd(1, "unit");
+        interstitials.loadAd();
+        step();
+        step();
+        assertEquals(Arrays.asList("dismissed 1"), heard);
+        interstitials.destroy();
+        step();
+
+        InterstitialAdManager failing = new InterstitialAdManager(activity);
+        failing.createAd(1, "");
+        failing.loadAd();
+        step();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        step();
+        failing.destroy();
+        step();
     }
 
     @Test

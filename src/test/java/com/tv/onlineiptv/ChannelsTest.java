@@ -106,6 +106,10 @@ public class ChannelsTest {
 
     @Test
     public void searchFiltersByNameInAnyCaseAndClearingRestores() throws Exception {
+        // The filter's worker part alone leaves the list that the grid was told of.
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(((ChannelAdapter) grid.getAdapter()).getFilter(),
+                "performFiltering", org.robolectric.util.ReflectionHelpers.ClassParameter.from(CharSequence.class, "NEWS"));
+        assertEquals(3, grid.getAdapter().getItemCount());
         search("NEWS", 1);
         assertEquals(Collections.singletonList("News One"), AppRun.names(grid));
         search("a", 2);

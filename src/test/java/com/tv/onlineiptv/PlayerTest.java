@@ -276,7 +276,10 @@ public class PlayerTest {
         int volume = audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC);
         drag(screen, screen.getWidth() - 10, -100);
         assertTrue(audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) > volume);
-        assertTrue(shown(R.id.box) && ((TextView) view(R.id.value)).getText().toString().endsWith("%"));
+        assertTrue(shown(R.id.box));
+        int max = audio.getStreamMaxVolume(android.media.AudioManager.STREAM_MUSIC);
+        assertEquals((int) ((double) audio.getStreamVolume(android.media.AudioManager.STREAM_MUSIC) / max * 100) + "%",
+                ((TextView) view(R.id.value)).getText().toString());
         float brightness = player.getWindow().getAttributes().screenBrightness;
         drag(screen, 10, 100);
         assertTrue(player.getWindow().getAttributes().screenBrightness < brightness);

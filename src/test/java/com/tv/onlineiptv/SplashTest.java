@@ -3,7 +3,6 @@ package com.tv.onlineiptv;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import data.Serializer;
@@ -73,14 +71,17 @@ public class SplashTest {
     }
 
     @Test
-    public void anUpdateAsksForStorageUntilGrantedThenDownloadsAndGoesOn() throws Exception {
+    public void anUpdateAsksForStorageAndGoesOnDownloadingOnlyIfGranted() throws Exception {
         AppRun.serve(2);
+        for (Class<? extends Activity> splashClass : new Class[]{Splash.class, SplashTV.class}) {
+            Activity refused = Robolectric.buildActivity(splashClass).setup().get();
+            AppRun.waitFor(() -> shadowOf(refused).getLastRequestedPermission() != null);
+            AppRun.answerStorage(refused, false);
+            assertTrue(AppRun.nextStarted(refused).getBooleanExtra("update", false));
+            assertEquals(0, shadowOf((DownloadManager) refused.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        }
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         AppRun.waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
-        ShadowActivity.PermissionsRequest first = shadowOf(splash).getLastRequestedPermission();
-        assertEquals(1024, first.requestCode);
-        AppRun.answerStorage(splash, false);
-        assertNotSame(first, shadowOf(splash).getLastRequestedPermission());
         assertEquals(1024, shadowOf(splash).getLastRequestedPermission().requestCode);
         AppRun.answerStorage(splash, true);
         Intent intent = AppRun.nextStarted(splash);
