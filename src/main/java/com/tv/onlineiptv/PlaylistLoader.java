@@ -113,20 +113,11 @@ public class PlaylistLoader {
         } catch (Exception e) {
             Log.w("PlaylistLoader", "update not downloaded", e);
         }
-        new Thread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    loadPlaylist();
-                } catch (Exception e) {
-                    fail(e);
-                }
-            }
-        }).start();
+        continueLoading();
     }
 
-    /** After the write permission was refused: loading goes on without the update. */
-    public void skipUpdate() {
+    /** Loads the playlist on a worker thread: after the update's download, or without it when the write permission was refused. */
+    public void continueLoading() {
         new Thread(new Runnable() {
             @Override
             public void run() {

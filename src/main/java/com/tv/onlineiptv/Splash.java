@@ -48,7 +48,7 @@ public class Splash extends Activity {
         // Any result other than a single grant (0) for request code 1024 goes on without the
         // update; the update download starts only after a grant.
         if (grantResults.length != 1 || requestCode != 1024 || grantResults[0] != 0) {
-            this.playlistLoader.skipUpdate();
+            this.playlistLoader.continueLoading();
         } else {
             this.playlistLoader.downloadUpdate();
         }
