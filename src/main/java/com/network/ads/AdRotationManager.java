@@ -81,7 +81,7 @@ public class AdRotationManager {
     }
 
     public interface AdRotationListener {
-        void onAdLoaded2(int adType);
+        void onAdLoaded(int adType);
         void onAdFailed(int adType, String error);
     }
 
@@ -197,7 +197,7 @@ public class AdRotationManager {
                 @Override
                 public void h() {
                     super.h();
-                    if (listener != null) listener.onAdLoaded2(type);
+                    if (listener != null) listener.onAdLoaded(type);
                 }
 
                 @Override
@@ -214,7 +214,7 @@ public class AdRotationManager {
             yandexBanner.setBannerAdEventListener(new BannerAdEventListener() {
                 @Override
                 public void onAdLoaded() {
-                    if (listener != null) listener.onAdLoaded2(type);
+                    if (listener != null) listener.onAdLoaded(type);
                 }
 
                 @Override
@@ -249,7 +249,7 @@ public class AdRotationManager {
             appLovinView.setAdLoadListener(new AppLovinAdLoadListener() {
                 @Override
                 public void adReceived(AppLovinAd ad) {
-                    if (listener != null) listener.onAdLoaded2(type);
+                    if (listener != null) listener.onAdLoaded(type);
                 }
 
                 @Override

@@ -52,8 +52,8 @@ public class InterstitialAdManager {
     private String adUnitId = "";
 
     public interface InterstitialAdListener {
-        void onAdLoaded3(int adType);
-        void onAdDismissed2(int adType);
+        void onAdLoaded(int adType);
+        void onAdDismissed(int adType);
         void onAdFailed(int type, String error);
     }
 
@@ -150,10 +150,10 @@ public class InterstitialAdManager {
                             adList.get(currentIndex).setLoaded(false);
                             gmsInterstitial = null;
                             loadAd();
-                            if (listener != null) listener.onAdDismissed2(type);
+                            if (listener != null) listener.onAdDismissed(type);
                         }
                     });
-                    if (listener != null) listener.onAdLoaded3(type);
+                    if (listener != null) listener.onAdLoaded(type);
                 }
 
                 @Override
@@ -181,7 +181,7 @@ public class InterstitialAdManager {
                             // Kept so show can render this specific ad through appLovinDialog.
                             appLovinAd = ad;
                             adList.get(currentIndex).setLoaded(true);
-                            if (listener != null) listener.onAdLoaded3(type);
+                            if (listener != null) listener.onAdLoaded(type);
                         }
 
                         @Override
@@ -212,7 +212,7 @@ public class InterstitialAdManager {
         }
     }
 
-    public void setListener2(InterstitialAdManager.InterstitialAdListener listener) {
+    public void setListener(InterstitialAdManager.InterstitialAdListener listener) {
         this.listener = listener;
     }
 
@@ -234,7 +234,7 @@ public class InterstitialAdManager {
                 @Override
                 public void onAdLoaded() {
                     adList.get(currentIndex).setLoaded(true);
-                    if (listener != null) listener.onAdLoaded3(type);
+                    if (listener != null) listener.onAdLoaded(type);
                 }
 
                 @Override
@@ -255,7 +255,7 @@ public class InterstitialAdManager {
                     // this entry.
                     adList.get(currentIndex).setLoaded(false);
                     loadAd();
-                    if (listener != null) listener.onAdDismissed2(type);
+                    if (listener != null) listener.onAdDismissed(type);
                 }
 
                 @Override
@@ -286,7 +286,7 @@ public class InterstitialAdManager {
                     // Hiding counts as dismissal: clear the flag and preload the same entry.
                     adList.get(currentIndex).setLoaded(false);
                     loadAd();
-                    if (listener != null) listener.onAdDismissed2(type);
+                    if (listener != null) listener.onAdDismissed(type);
                 }
             });
         } else if (type == 4) {

@@ -226,13 +226,13 @@ public class PlaylistLoader {
             Object[] entry = (Object[]) network;
             interstitialAds.createAd((Integer) entry[0], Arrays.copyOfRange(entry, 1, entry.length));
         }
-        interstitialAds.setListener2(new InterstitialAdManager.InterstitialAdListener() {
+        interstitialAds.setListener(new InterstitialAdManager.InterstitialAdListener() {
             @Override
-            public void onAdLoaded3(int adType) {
+            public void onAdLoaded(int adType) {
             }
 
             @Override
-            public void onAdDismissed2(int adType) {
+            public void onAdDismissed(int adType) {
                 adReady = false;
                 startAdTimer();
             }

@@ -45,7 +45,7 @@ public class AdsTest {
         AdRotationManager banners = new AdRotationManager(activity, container);
         banners.setListener(new AdRotationManager.AdRotationListener() {
             @Override
-            public void onAdLoaded2(int adType) {
+            public void onAdLoaded(int adType) {
                 heard.add("loaded " + adType);
             }
 
@@ -87,14 +87,14 @@ public class AdsTest {
     @Test
     public void interstitialsLoadShowAndReloadTheSameNetworkAfterDismissal() {
         InterstitialAdManager interstitials = new InterstitialAdManager(activity);
-        interstitials.setListener2(new InterstitialAdManager.InterstitialAdListener() {
+        interstitials.setListener(new InterstitialAdManager.InterstitialAdListener() {
             @Override
-            public void onAdLoaded3(int adType) {
+            public void onAdLoaded(int adType) {
                 heard.add("loaded " + adType);
             }
 
             @Override
-            public void onAdDismissed2(int adType) {
+            public void onAdDismissed(int adType) {
                 heard.add("dismissed " + adType);
             }
 
@@ -121,14 +121,14 @@ public class AdsTest {
     @Test
     public void aGoogleInterstitialShowsFromItsLoadedCallbackAndARoundOfFailuresWaits() {
         final InterstitialAdManager interstitials = new InterstitialAdManager(activity);
-        interstitials.setListener2(new InterstitialAdManager.InterstitialAdListener() {
+        interstitials.setListener(new InterstitialAdManager.InterstitialAdListener() {
             @Override
-            public void onAdLoaded3(int adType) {
+            public void onAdLoaded(int adType) {
                 interstitials.show(activity);
             }
 
             @Override
-            public void onAdDismissed2(int adType) {
+            public void onAdDismissed(int adType) {
                 heard.add("dismissed " + adType);
             }
 
