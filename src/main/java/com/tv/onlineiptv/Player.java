@@ -128,7 +128,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
             @Override
             public boolean handleMessage(Message msg) {
                 if (msg.what == 1)
-                    setControlsVisible(true);
+                    setControlsHidden(true);
                 if (msg.what == 2)
                     infoBox.setVisibility(View.GONE);
                 if (msg.what == 3)
@@ -252,7 +252,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
                     handler.sendEmptyMessageDelayed(2, 1000);
                     handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(1, 5000);
-                    setControlsVisible(false);
+                    setControlsHidden(false);
                     return true;
                 }
                 return false;
@@ -268,7 +268,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         // that case.
         if (player != null && mediaSource != null && isPlaying)
             player.h(new g_2(mediaSource));
-        setControlsVisible(true);
+        setControlsHidden(true);
         handler.removeMessages(3);
         handler.sendEmptyMessage(3);
         super.onResume();
@@ -392,8 +392,8 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
      * the player. false shows it: it refreshes the guide, selects the current channel, resumes the
      * ad and focuses the strip 500 ms later via message 4.
      */
-    private void setControlsVisible(boolean visible) {
-        if (visible) {
+    private void setControlsHidden(boolean hidden) {
+        if (hidden) {
             bannerLayout.setVisibility(View.GONE);
             if (adManager.adsManager != null)
                 adManager.adsManager.pause();
@@ -491,9 +491,9 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
                     // The end marker is searched after the start marker. If either marker is
                     // missing, the page URL itself is played. Example: content "x src=A.m3u8' y"
                     // with markers "src=" and "'" gives "A.m3u8".
-                    String url2 = start != -1 && last != -1 ? content.substring(start
+                    String streamUrl = start != -1 && last != -1 ? content.substring(start
                             + headers[0].length(), last) : parts[0];
-                    playUrl(url2);
+                    playUrl(streamUrl);
                 }
 
                 @Override
@@ -514,11 +514,11 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
      * May be called from the page-fetch callback, so all player work is posted to the UI thread.
      * The stored mediaSource is what onResume and error retries re-prepare.
      */
-    private void playUrl(final String url2) {
+    private void playUrl(final String url) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Uri source = Uri.parse(url2);
+                Uri source = Uri.parse(url);
                 // content type 0 is DASH, anything else is played as HLS
                 if (u_2.u(source) == 0) {
                     mediaSource = new p1.c_2(source, Player.this.dataSourceFactory,
@@ -766,10 +766,10 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
                 handler.sendEmptyMessageDelayed(2, 1000);
                 if (isTouchHeld) {
                     if (!header.isShown()) {
-                        setControlsVisible(false);
+                        setControlsHidden(false);
                         handler.sendEmptyMessageDelayed(1, 5000);
                     } else {
-                        setControlsVisible(true);
+                        setControlsHidden(true);
                         handler.removeMessages(1);
                     }
                 }
