@@ -25,8 +25,8 @@ import java.util.Iterator;
 public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelViewHolder> implements Filterable {
     private ChannelChangeListener changeListener;
     private Context context;
-    private boolean favoriteMode;
-    private HashMap<String, Integer> favorites;
+    private boolean showAll;
+    private HashMap<String, Integer> playlistPositions;
     private int itemWidth;
     private int keyPressCount = 0;
     private Resources resources;
@@ -74,13 +74,14 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     }
 
     /**
-     * Favorite mode only flips the flag. Otherwise the item is removed from the visible list, and
-     * from the full list only when the two differ in size. When both fields hold the same list,
-     * the first removal already shortened it, and a second removal would drop another channel.
+     * With all channels shown, this only flips the flag. Otherwise the item is removed from the
+     * visible list, and from the full list only when the two differ in size. When both fields hold
+     * the same list, the first removal already shortened it, and a second removal would drop
+     * another channel.
      */
     private void toggleOrRemove(int position) {
         Channel channel = this.visibleChannels.get(position);
-        if (this.favoriteMode) {
+        if (this.showAll) {
             channel.setFavorite(!channel.isFavorite());
         } else {
             // Looked up before removal, while the channel is still in both lists.
@@ -153,13 +154,13 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     }
 
     /**
-     * In favorite mode only the flags of visible channels are refreshed, and an empty map leaves
-     * them as they are. Otherwise the visible list keeps only channels whose names are keys in
+     * With all channels shown, only the flags of visible channels are refreshed, and an empty map
+     * leaves them as they are. Otherwise the visible list keeps only channels whose names are keys in
      * favoriteNames, and an empty map empties it.
      */
     public void updateChannels(ArrayList<Channel> newChannels, HashMap<String, String> favoriteNames) {
         this.channels = newChannels;
-        if (this.favoriteMode) {
+        if (this.showAll) {
             if (favoriteNames.size() == 0) {
                 return;
             }
@@ -206,9 +207,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
             ChannelAdapter.this.notifyItemChanged(ChannelAdapter.this.selectedPosition);
             ChannelAdapter.this.selectedPosition = getLayoutPosition();
             Channel channel = (Channel) ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
-            // In favorite mode every visible name must be a key in favorites, or unboxing the
-            // missing value throws.
-            ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.favoriteMode ? ((Integer) ChannelAdapter.this.favorites.get(channel.getName())).intValue() : ChannelAdapter.this.indexOfChannel(channel.getName()));
+            // With all channels shown, every visible name must be a key in playlistPositions, or
+            // unboxing the missing value throws.
+            ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.showAll ? ((Integer) ChannelAdapter.this.playlistPositions.get(channel.getName())).intValue() : ChannelAdapter.this.indexOfChannel(channel.getName()));
             ChannelAdapter channelAdapter = ChannelAdapter.this;
             channelAdapter.notifyItemChanged(channelAdapter.selectedPosition);
         }
@@ -220,16 +221,16 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         }
     }
 
-    public ChannelAdapter(Context context, boolean favoriteMode, ArrayList<Channel> allChannels, HashMap<String, Integer> favorites) {
+    public ChannelAdapter(Context context, boolean showAll, ArrayList<Channel> allChannels, HashMap<String, Integer> playlistPositions) {
         this.context = context;
-        this.favoriteMode = favoriteMode;
-        this.favorites = favorites;
+        this.showAll = showAll;
+        this.playlistPositions = playlistPositions;
         Resources resources = context.getResources();
         this.resources = resources;
         this.itemWidth = (int) resources.getDimension(R.dimen.width);
         // This mode shows only channels flagged favorite, in a new list sorted by Channel's
         // natural order.
-        if (!favoriteMode) {
+        if (!showAll) {
             this.channels = new ArrayList<>();
             for (int index = 0; index <= allChannels.size() - 1; index++) {
                 if (allChannels.get(index).isFavorite()) {
@@ -288,7 +289,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                         }
                     } else {
                         Channel selected = (Channel) ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
-                        ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.favoriteMode ? ((Integer) ChannelAdapter.this.favorites.get(selected.getName())).intValue() : ChannelAdapter.this.indexOfChannel(selected.getName()));
+                        ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.showAll ? ((Integer) ChannelAdapter.this.playlistPositions.get(selected.getName())).intValue() : ChannelAdapter.this.indexOfChannel(selected.getName()));
                     }
                 }
                 // Reset on every OK release so the next press starts counting from zero.
