@@ -119,8 +119,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 ArrayList found;
                 // An empty query restores the full list itself, not a copy.
                 if (query.isEmpty()) {
-                    ChannelAdapter channelAdapter = ChannelAdapter.this;
-                    found = channelAdapter.channels;
+                    found = ChannelAdapter.this.channels;
                 } else {
                     ArrayList matches = new ArrayList();
                     Iterator iterator = ChannelAdapter.this.channels.iterator();
@@ -194,9 +193,9 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
         private ChannelViewHolder(View view) {
             super(view);
-            this.logo = (ImageView) view.findViewById(R.id.logo);
-            this.favoriteIcon = (ImageView) view.findViewById(R.id.favorite);
-            this.titleView = (TextView) view.findViewById(R.id.name);
+            this.logo = view.findViewById(R.id.logo);
+            this.favoriteIcon = view.findViewById(R.id.favorite);
+            this.titleView = view.findViewById(R.id.name);
             this.separator = view.findViewById(R.id.separator);
             view.setOnClickListener(this);
             view.setOnLongClickListener(this);
@@ -206,12 +205,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         public void onClick(View view) {
             ChannelAdapter.this.notifyItemChanged(ChannelAdapter.this.selectedPosition);
             ChannelAdapter.this.selectedPosition = getLayoutPosition();
-            Channel channel = (Channel) ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
+            Channel channel = ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
             // With all channels shown, every visible name must be a key in playlistPositions, or
             // unboxing the missing value throws.
-            ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.showAll ? ((Integer) ChannelAdapter.this.playlistPositions.get(channel.getName())).intValue() : ChannelAdapter.this.indexOfChannel(channel.getName()));
-            ChannelAdapter channelAdapter = ChannelAdapter.this;
-            channelAdapter.notifyItemChanged(channelAdapter.selectedPosition);
+            ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.showAll ? ChannelAdapter.this.playlistPositions.get(channel.getName()) : ChannelAdapter.this.indexOfChannel(channel.getName()));
+            ChannelAdapter.this.notifyItemChanged(ChannelAdapter.this.selectedPosition);
         }
 
         @Override
@@ -225,9 +223,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         this.context = context;
         this.showAll = showAll;
         this.playlistPositions = playlistPositions;
-        Resources resources = context.getResources();
-        this.resources = resources;
-        this.itemWidth = (int) resources.getDimension(R.dimen.width);
+        this.resources = context.getResources();
+        this.itemWidth = (int) this.resources.getDimension(R.dimen.width);
         // This mode shows only channels flagged favorite, in a new list sorted by Channel's
         // natural order.
         if (!showAll) {
@@ -284,12 +281,11 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
                 if (ChannelAdapter.this.selectedPosition >= 0 && ChannelAdapter.this.selectedPosition < ChannelAdapter.this.getItemCount()) {
                     if (ChannelAdapter.this.keyPressCount > 1) {
                         if (ChannelAdapter.this.selectedPosition < ChannelAdapter.this.getItemCount()) {
-                            ChannelAdapter channelAdapter = ChannelAdapter.this;
-                            channelAdapter.toggleOrRemove(channelAdapter.selectedPosition);
+                            ChannelAdapter.this.toggleOrRemove(ChannelAdapter.this.selectedPosition);
                         }
                     } else {
-                        Channel selected = (Channel) ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
-                        ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.showAll ? ((Integer) ChannelAdapter.this.playlistPositions.get(selected.getName())).intValue() : ChannelAdapter.this.indexOfChannel(selected.getName()));
+                        Channel selected = ChannelAdapter.this.visibleChannels.get(ChannelAdapter.this.selectedPosition);
+                        ChannelAdapter.this.selectListener.onChannelSelected(ChannelAdapter.this.showAll ? ChannelAdapter.this.playlistPositions.get(selected.getName()) : ChannelAdapter.this.indexOfChannel(selected.getName()));
                     }
                 }
                 // Reset on every OK release so the next press starts counting from zero.

@@ -19,8 +19,7 @@ public class Image extends ImageView {
         setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View view, boolean hasFocus) {
-                Image image = Image.this;
-                image.setColorFilter(hasFocus ? image.focusedColor : image.unfocusedColor);
+                setColorFilter(hasFocus ? focusedColor : unfocusedColor);
             }
         });
     }

@@ -39,11 +39,9 @@ public class PicassoProvider {
      * return it and ignore their context.
      */
     public static Picasso getInstance(Context context) {
-        Picasso cached = instance;
-        if (cached == null) {
+        if (instance == null) {
             new PicassoProvider(context);
-            return instance;
         }
-        return cached;
+        return instance;
     }
 }

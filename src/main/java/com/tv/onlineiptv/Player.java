@@ -149,26 +149,26 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         if (Build.VERSION.SDK_INT >= 19)
             uiVisibilityFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
-        navigationView = (RecyclerView) findViewById(R.id.navigationView);
-        loadingBar = (ProgressBar) findViewById(R.id.progressbar);
-        errorText = (TextView) findViewById(R.id.error);
-        header = (LinearLayout) findViewById(R.id.header);
-        timeContainer = (RelativeLayout) findViewById(R.id.timeCont);
-        currentTitle = (TextView) findViewById(R.id.current);
-        timeStart = (TextView) findViewById(R.id.timeStart);
-        progressTime = (ProgressBar) findViewById(R.id.progressTime);
-        timeEnd = (TextView) findViewById(R.id.timeEnd);
-        nextTitle = (TextView) findViewById(R.id.next);
-        pauseButton = (Image) findViewById(R.id.pause);
-        zoomInButton = (Image) findViewById(R.id.zoomIn);
-        zoomOutButton = (Image) findViewById(R.id.zoomOut);
-        exitButton = (Image) findViewById(R.id.exit);
-        navLayout = (LinearLayout) findViewById(R.id.nav);
-        bannerLayout = (LinearLayout) findViewById(R.id.banner);
-        logoView = (ImageView) findViewById(R.id.logo);
-        infoBox = (CardView) findViewById(R.id.box);
-        iconView = (ImageView) findViewById(R.id.icon);
-        valueText = (TextView) findViewById(R.id.value);
+        navigationView = findViewById(R.id.navigationView);
+        loadingBar = findViewById(R.id.progressbar);
+        errorText = findViewById(R.id.error);
+        header = findViewById(R.id.header);
+        timeContainer = findViewById(R.id.timeCont);
+        currentTitle = findViewById(R.id.current);
+        timeStart = findViewById(R.id.timeStart);
+        progressTime = findViewById(R.id.progressTime);
+        timeEnd = findViewById(R.id.timeEnd);
+        nextTitle = findViewById(R.id.next);
+        pauseButton = findViewById(R.id.pause);
+        zoomInButton = findViewById(R.id.zoomIn);
+        zoomOutButton = findViewById(R.id.zoomOut);
+        exitButton = findViewById(R.id.exit);
+        navLayout = findViewById(R.id.nav);
+        bannerLayout = findViewById(R.id.banner);
+        logoView = findViewById(R.id.logo);
+        infoBox = findViewById(R.id.box);
+        iconView = findViewById(R.id.icon);
+        valueText = findViewById(R.id.value);
         pauseButton.setOnClickListener(this);
         zoomInButton.setOnClickListener(this);
         zoomOutButton.setOnClickListener(this);
@@ -196,8 +196,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         handler.removeMessages(1);
         handler.removeMessages(2);
         layoutManager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-        LinearLayoutManager mLayoutManager = (LinearLayoutManager) layoutManager;
-        navigationView.setLayoutManager(mLayoutManager);
+        navigationView.setLayoutManager(layoutManager);
         navigationView.setHasFixedSize(true);
         adManager.initAds(Player.this, bannerLayout, new Object[][]{
                 (Object[]) settings[0],
@@ -224,7 +223,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         });
         navImageSize = (int) getResources().getDimension(R.dimen.navimg);
         cornerRadius = getResources().getDimension(R.dimen.radius);
-        windowParams = Player.this.getWindow().getAttributes();
+        windowParams = getWindow().getAttributes();
         // Brightness saved by exitPlayer is restored here; 0.5 applies on first run.
         windowParams.screenBrightness = prefs.getFloat("brightness", 0.5f);
         // Starting point for the stepwise volume gestures.
@@ -232,8 +231,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         b2.c_2 trackSelector = new b2.c_2(new b2.a_2.a_3(new d2.k_2()));
         // The player must exist before startPlayback, which stops it and sets play-when-ready.
         player = com.google.android.exoplayer2.d_2.a(this, trackSelector);
-        playerView = new SimpleExoPlayerView(this);
-        playerView = (SimpleExoPlayerView) findViewById(R.id.player);
+        playerView = findViewById(R.id.player);
         player.f(this);
         playerView.setOnTouchListener(this);
         playerView.setOnGenericMotionListener(this);

@@ -16,8 +16,7 @@ public class SplashTV extends Activity {
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.splashscreen);
-        PlaylistLoader playlistLoader = new PlaylistLoader();
-        this.playlistLoader = playlistLoader;
+        this.playlistLoader = new PlaylistLoader();
         // Runs once loading finishes: hands every result to Channels and closes this screen so
         // Back does not return to it.
         playlistLoader.setResultListener(new PlaylistLoader.PlaylistLoadListener() {
