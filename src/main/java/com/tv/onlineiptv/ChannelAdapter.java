@@ -2,6 +2,7 @@ package com.tv.onlineiptv;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -249,28 +250,27 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
         recyclerView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
-                // Everything except the release (action 1) of Enter (66) or D-pad center (23) goes
-                // here. Presses (action 0) of D-pad down/up (20/19) move a full row, and
-                // left/right (21/22) move one item.
-                if (keyEvent.getAction() != 1 || !(keyCode == 66 || keyCode == 23)) {
-                    if (keyEvent.getAction() == 0) {
+                // Everything except the release of Enter or D-pad center goes here. Presses of D-pad
+                // down/up move a full row, and left/right move one item.
+                if (keyEvent.getAction() != KeyEvent.ACTION_UP || !(keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER)) {
+                    if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                         GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                         // Used as the row step for up and down.
                         int spanCount = gridLayoutManager.getSpanCount();
-                        if (keyCode == 20) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                             return ChannelAdapter.this.moveSelection(gridLayoutManager, spanCount);
                         }
-                        if (keyCode == 19) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
                             return ChannelAdapter.this.moveSelection(gridLayoutManager, -spanCount);
                         }
-                        if (keyCode == 21) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
                             return ChannelAdapter.this.moveSelection(gridLayoutManager, -1);
                         }
-                        if (keyCode == 22) {
+                        if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
                             return ChannelAdapter.this.moveSelection(gridLayoutManager, 1);
                         }
                         // Count repeated key-downs of the OK key to tell a long press from a short one
-                        if (keyCode == 66 || keyCode == 23) {
+                        if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                             ChannelAdapter.this.keyPressCount++;
                         }
                     }
@@ -299,11 +299,10 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     public void onBindViewHolder(ChannelViewHolder channelViewHolder, int position) {
         Channel channel = this.visibleChannels.get(position);
         PicassoProvider.getInstance(this.context).load(channel.getLogo()).resize(this.itemWidth, this.itemWidth).placeholder(R.drawable.loading).into(channelViewHolder.logo);
-        ((CardView) channelViewHolder.itemView).setCardBackgroundColor(this.selectedPosition == position ? -12929561 : -1);
-        channelViewHolder.titleView.setTextColor(this.selectedPosition == position ? -1 : -16777216);
-        channelViewHolder.separator.setBackgroundColor(this.selectedPosition == position ? -1 : -1644826);
-        // 0 is View.VISIBLE, 8 is View.GONE.
-        channelViewHolder.favoriteIcon.setVisibility(channel.isFavorite() ? 0 : 8);
+        ((CardView) channelViewHolder.itemView).setCardBackgroundColor(this.selectedPosition == position ? -12929561 : Color.WHITE);
+        channelViewHolder.titleView.setTextColor(this.selectedPosition == position ? Color.WHITE : Color.BLACK);
+        channelViewHolder.separator.setBackgroundColor(this.selectedPosition == position ? Color.WHITE : -1644826);
+        channelViewHolder.favoriteIcon.setVisibility(channel.isFavorite() ? View.VISIBLE : View.GONE);
         channelViewHolder.titleView.setText(channel.getName());
     }
 

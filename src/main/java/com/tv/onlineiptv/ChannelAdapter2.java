@@ -1,6 +1,7 @@
 package com.tv.onlineiptv;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -79,7 +80,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter<ChannelAdapter2.ViewHo
         PicassoProvider.getInstance(context).load(channel.getLogo()).resize(logoSize, logoSize).placeholder(R.drawable.loading).into(holder.logo);
         holder.name.setText(channel.getName());
         holder.favorite.setVisibility(channel.isFavorite() ? View.VISIBLE : View.GONE);
-        holder.itemView.setBackgroundColor(position == selectedPosition ? 0xFF339EC9 : 0);
+        holder.itemView.setBackgroundColor(position == selectedPosition ? 0xFF339EC9 : Color.TRANSPARENT);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener, View.OnFocusChangeListener {

@@ -108,7 +108,7 @@ public class Channels extends Activity implements ChannelAdapter.ChannelChangeLi
             favorites.put(name, "");
             channel.setFavorite(true);
         }
-        getSharedPreferences(PlaylistLoader.prefsName, 0).edit().putString("favorite", new Serializer().serialize(favorites)).commit();
+        getSharedPreferences(PlaylistLoader.prefsName, MODE_PRIVATE).edit().putString("favorite", new Serializer().serialize(favorites)).commit();
         allAdapter.notifyDataSetChanged();
         if (showAll) {
             showFavorites();

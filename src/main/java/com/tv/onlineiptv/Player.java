@@ -1,5 +1,6 @@
 package com.tv.onlineiptv;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
@@ -146,7 +148,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         tracker = com.google.android.gms.analytics.b_2.i(this).k(adManager.getTrackingId());
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(this);
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             uiVisibilityFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
         navigationView = findViewById(R.id.navigationView);
@@ -173,7 +175,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         zoomInButton.setOnClickListener(this);
         zoomOutButton.setOnClickListener(this);
         exitButton.setOnClickListener(this);
-        int color = 0xFFFFFFFF;
+        int color = Color.WHITE;
         int accentColor = 0xFF339EC9;
         pauseButton.setColors(color, accentColor);
         zoomInButton.setColors(color, accentColor);
@@ -185,7 +187,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
         playlists = (ArrayList<Channel>) intent.getExtras().getSerializable("playlists");
         playlistPositions = (HashMap<String, Integer>) intent.getExtras().getSerializable("playlistPositions");
         favorites = (HashMap<String, String>) intent.getExtras().getSerializable("favorite");
-        prefs = getSharedPreferences(adManager.prefsName, 0);
+        prefs = getSharedPreferences(adManager.prefsName, MODE_PRIVATE);
         // Zoom factors are keyed by channel name and stored as one serialized string under
         // "scale". An empty map is the default.
         zoomScales = (HashMap<String, Float>) serializer.deserialize(prefs.getString("scale", serializer.serialize(new HashMap<String, String>())));
@@ -733,7 +735,7 @@ public class Player extends Activity implements h_2.a_2, View.OnClickListener, C
             startPlayback();
         else
             androidx.core.app.ActivityCompat.requestPermissions(this, new String[]{
-                    "android.permission.WRITE_EXTERNAL_STORAGE"
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE
             }, 1024);
     }
 

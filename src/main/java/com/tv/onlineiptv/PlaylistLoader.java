@@ -134,7 +134,7 @@ public class PlaylistLoader {
         String playlist = fetch(settings.getString("playlist"), settings.optString("userAgent"));
         Serializer serializer = new Serializer();
         final HashMap<String, String> favorites = (HashMap<String, String>) serializer.deserialize(activity
-                .getSharedPreferences(prefsName, 0).getString("favorite", serializer.serialize(new HashMap<String, String>())));
+                .getSharedPreferences(prefsName, Context.MODE_PRIVATE).getString("favorite", serializer.serialize(new HashMap<String, String>())));
         final ArrayList<Channel> channels = new ArrayList<>();
         final HashMap<String, Integer> positions = new HashMap<>();
         String epgUrl = null;

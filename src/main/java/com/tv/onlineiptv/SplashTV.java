@@ -2,6 +2,7 @@ package com.tv.onlineiptv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import model.Channel;
@@ -44,9 +45,9 @@ public class SplashTV extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Any result other than a single grant (0) for request code 1024 goes on without the
+        // Any result other than a single grant for request code 1024 goes on without the
         // update; the update download starts only after a grant.
-        if (grantResults.length != 1 || requestCode != 1024 || grantResults[0] != 0) {
+        if (grantResults.length != 1 || requestCode != 1024 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             this.playlistLoader.continueLoading();
         } else {
             this.playlistLoader.downloadUpdate();

@@ -2,7 +2,9 @@ package com.yandex.metrica.impl.telephony;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
 
 import com.yandex.metrica.DoNotInline;
 
@@ -11,7 +13,7 @@ import java.util.List;
 import java.util.Objects;
 
 @DoNotInline
-@TargetApi(23)
+@TargetApi(Build.VERSION_CODES.M)
 public final class SimInfoProvider {
 
     public static final SimInfoProvider INSTANCE = new SimInfoProvider();
@@ -45,9 +47,9 @@ public final class SimInfoProvider {
                 // levels box the int getters. Roaming is true only when getDataRoaming returns 1,
                 // and a null carrier name stays null.
                 result.add(new SimInfo(
-                        SystemServiceHelper.isApiAtLeast(29) ? SubscriptionInfoCompat.getMcc(activeSubscriptionInfo) : Integer.valueOf(activeSubscriptionInfo.getMcc()),
-                        SystemServiceHelper.isApiAtLeast(29) ? SubscriptionInfoCompat.getMnc(activeSubscriptionInfo) : Integer.valueOf(activeSubscriptionInfo.getMnc()),
-                        activeSubscriptionInfo.getDataRoaming() == 1,
+                        SystemServiceHelper.isApiAtLeast(Build.VERSION_CODES.Q) ? SubscriptionInfoCompat.getMcc(activeSubscriptionInfo) : Integer.valueOf(activeSubscriptionInfo.getMcc()),
+                        SystemServiceHelper.isApiAtLeast(Build.VERSION_CODES.Q) ? SubscriptionInfoCompat.getMnc(activeSubscriptionInfo) : Integer.valueOf(activeSubscriptionInfo.getMnc()),
+                        activeSubscriptionInfo.getDataRoaming() == SubscriptionManager.DATA_ROAMING_ENABLE,
                         Objects.toString(activeSubscriptionInfo.getCarrierName(), null)
                 ));
             }
